@@ -24,6 +24,7 @@ public class WebWrapper  extends com.lorrebex.appwrapperbase.WebWrapper{
 	   appDisplayName=getResources().getString(R.string.app_display_name);
 	   urls=getResources().getStringArray(R.array.URLWhiteList);
 	   userAgentStringText=getResources().getString(R.string.user_agent_extension);
+	   urlJSON=getResources().getString(R.string.externalurl);
 	   webViewBackgroundResourceId=R.drawable.splash;
 	   super.onCreate(savedInstanceState);
 	}
