@@ -326,7 +326,7 @@ public class WebWrapper extends Activity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-				Toast.makeText((Activity)wrapper, "Sorry there was an error loading."+description, Toast.LENGTH_SHORT).show();
+				Toast.makeText(wrapper, "Sorry there was an error loading."+description, Toast.LENGTH_SHORT).show();
 				setupConnectionErrorView();
 			}
 			
@@ -379,7 +379,7 @@ public class WebWrapper extends Activity {
 							webview.stopLoading();
 							Log.d("loadresource URL ", url);
 							if(isSiteLoaded){
-								final AlertDialog.Builder builder = new AlertDialog.Builder((Activity)wrapper);
+								final AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
 						    	builder.setTitle("Are you sure?").setMessage("This is an external link, you will leave the " +appDisplayName +" App.")
 						    	       .setCancelable(false)
 						    	       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -410,7 +410,7 @@ public class WebWrapper extends Activity {
 						    		alert.show();
 						    	}
 							} else {
-								final AlertDialog.Builder builder = new AlertDialog.Builder((Activity)wrapper);
+								final AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
 						    	builder.setTitle("App not accessible").setMessage("We cannot connect to our servers. This could be due to a network restriction or a Wifi connection requiring that you login. You will now be redirected.")
 						    	       .setCancelable(false)
 						    	       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
