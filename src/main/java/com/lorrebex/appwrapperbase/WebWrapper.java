@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -302,7 +303,7 @@ public class WebWrapper extends Activity {
 		/* Adding an overlay for the scrollbar */
 		webview.setScrollbarFadingEnabled(true);
 		//make the background transparent
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		
 		/**
 		 * Adding the DB and local storage properties
