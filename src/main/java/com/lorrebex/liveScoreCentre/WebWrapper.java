@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 public class WebWrapper  extends com.lorrebex.appwrapperbase.WebWrapper{
 
@@ -95,14 +96,14 @@ public class WebWrapper  extends com.lorrebex.appwrapperbase.WebWrapper{
 		// While offline, a persistent notice is shown and the web view is pushed down to make room for it
 		if (!hasConection) {
 			CharSequence text = "Network connection has been lost";
-			de.keyboardsurfer.android.widget.crouton.Style croutonStyle =
-					new de.keyboardsurfer.android.widget.crouton.Style.Builder()
+			Style croutonStyle =
+					new Style.Builder()
 					.setBackgroundColorValue(Color.parseColor("#000000"))
 					.setTextSize(16)
 					.build();
 
 			Crouton.makeText(this, text, croutonStyle)
-			.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder()
+			.setConfiguration(new Configuration.Builder()
 			.setDuration(Configuration.DURATION_INFINITE)
 			.build())
 			.show();
