@@ -269,7 +269,7 @@ public class WebWrapper extends Activity {
         Button retryButton=(Button)findViewById(R.id.retrybutton);
         retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View vee) {
+			public void onClick(View v) {
 				finish();
 				startActivity(getIntent());
 			}
